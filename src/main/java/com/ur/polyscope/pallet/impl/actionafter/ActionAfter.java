@@ -6,5 +6,8 @@ import com.ur.polyscope.pallet.impl.pallet.PalletAction;
  * Marker type for the node whose children run once the pallet is full.
  */
 public interface ActionAfter extends PalletAction {
-
+    /**
+     * Removes this node from its pallet.
+     */
+    void deleteThis();
 }

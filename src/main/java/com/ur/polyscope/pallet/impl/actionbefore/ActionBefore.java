@@ -6,5 +6,8 @@ import com.ur.polyscope.pallet.impl.pallet.PalletAction;
  * Marker type for the node whose children run before the first pallet position.
  */
 public interface ActionBefore extends PalletAction {
-
+    /**
+     * Removes this node from its pallet.
+     */
+    void deleteThis();
 }

@@ -1,0 +1,13 @@
+/* Stand-in of the host program (not the host itself): the plug-in API's factory of joint positions. */
+package com.ur.urcap.api.domain.value.jointposition;
+
+import com.ur.urcap.api.domain.value.simple.Angle;
+
+/**
+ * Creates joint positions.
+ */
+public interface JointPositionFactory {
+
+    JointPositions createJointPositions(double base, double shoulder, double elbow,
+                                       double wrist1, double wrist2, double wrist3, Angle.Unit unit);
+}
