@@ -227,6 +227,10 @@ public class EditorWindow extends JFrame {
             viewHolder.revalidate();
             viewHolder.repaint();
             shownFor = shown;
+        } else if (view != null && !view.isValid()) {
+            // The views add and remove their own rows; show them as they now are.
+            view.revalidate();
+            view.repaint();
         }
         showPoints(contribution);
         HostTreeNode hostNode = (HostTreeNode) selection;
