@@ -121,6 +121,9 @@ class PatternsTest {
         assertFalse(contribution.isDefined(), "separator without a height");
 
         NumberField height = components(host.getView(patterns), NumberField.class).get(0);
+        height.setText("0");
+        height.postActionEvent();
+        assertFalse(contribution.isDefined(), "a height of 0 mm");
         height.setText("25");
         height.postActionEvent();
         assertEquals(25, contribution.getSeparatorHeight(), 1e-9);
