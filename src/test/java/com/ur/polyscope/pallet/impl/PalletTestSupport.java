@@ -102,6 +102,46 @@ public final class PalletTestSupport {
                 .orElseThrow(() -> new AssertionError("no such button in the view"));
     }
 
+    /** The button in the node's view with the given component name or action "InternalName". */
+    public static AbstractButton named(Host host, TreeNode node, String name) {
+        return components(host.getView(node), AbstractButton.class).stream()
+                .filter(b -> name.equals(b.getName())
+                        || (b.getAction() != null && name.equals(b.getAction().getValue("InternalName"))))
+                .findFirst().orElseThrow(() -> new AssertionError("no button " + name + " in the view"));
+    }
+
+    /**
+     * A pallet built as the user builds it: a Line pattern on Patterns whose two items are taught
+     * through the items' set-position button at the given joints (degrees), and an object height of
+     * 100 mm. The layer is left without a pattern.
+     */
+    public static TreeNode palletWithTaughtLine(Host host, ScriptedUser user, double[]... itemJoints) {
+        TreeNode pallet = insertPallet(host);
+        TreeNode patterns = child(pallet, com.ur.polyscope.pallet.impl.patterns.Patterns.class);
+        host.select(patterns);
+        named(host, patterns, "PatternsProgramNodeView.LineButton").doClick();
+        TreeNode line = child(patterns, com.ur.polyscope.pallet.impl.pattern.Pattern.class);
+        for (int i = 0; i < line.getChildren().size(); i++) {
+            TreeNode item = line.getChildren().get(i);
+            host.select(item);
+            user.joints.add(itemJoints[i]);
+            named(host, item, "PositionProgramNodeView.setPosition").doClick();
+        }
+        host.select(pallet);
+        com.ur.swing.number.NumberField height =
+                components(host.getView(pallet), com.ur.swing.number.NumberField.class).get(0);
+        height.setText("100");
+        height.postActionEvent();
+        return pallet;
+    }
+
+    /** The user's choice, on Layers, of the first pattern for layer 1. */
+    public static void chooseFirstPatternForLayer1(Host host, TreeNode pallet) {
+        TreeNode layers = child(pallet, com.ur.polyscope.pallet.impl.layers.Layers.class);
+        host.select(layers);
+        components(host.getView(layers), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+    }
+
     /** Every component of the given kind in the container, depth first. */
     public static <T> List<T> components(Container container, Class<T> kind) {
         List<T> found = new ArrayList<>();
