@@ -422,18 +422,18 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
         MoveNode approachMoveNode = createMoveJNode();
         // The keys "Approach", "ToolActionPoint" and "Exit" must match the names the data model
         // uses to store each position.
-        WaypointNode approachFixedWaypoint = createFixedWaypoint("Approach");
+        WaypointNode approachFixedWaypoint = createFixedWaypoint(SEPARATOR_APPROACH_NAME);
         waypointMap.put("Approach", approachFixedWaypoint);
 
         MoveNode ppMoveNode = createMoveLNode(feature);
-        WaypointNode ppFixedWaypoint = createFixedWaypoint("ToolActionPoint");
+        WaypointNode ppFixedWaypoint = createFixedWaypoint(SEPARATOR_ACTION_WAYPOINT_NAME);
         waypointMap.put("ToolActionPoint", ppFixedWaypoint);
 
         FolderNode gripperActionNode = programAPI.getProgramModel().getProgramNodeFactory().createFolderNode();
         gripperActionNode.setName("Tool action");
 
         MoveNode exitMoveNode = createMoveLNode(feature);
-        WaypointNode exitFixedWaypoint = createFixedWaypoint("Exit");
+        WaypointNode exitFixedWaypoint = createFixedWaypoint(SEPARATOR_EXIT_NAME);
         waypointMap.put("Exit", exitFixedWaypoint);
 
         boolean isPalletizing = getPallet().isPalletizing();
