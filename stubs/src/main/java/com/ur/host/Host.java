@@ -71,6 +71,7 @@ public final class Host {
             new Activator().start(context);
 
             Host host = new Host(felix, new HostProgram(new HostInstallation()));
+            host.program.getUserInterface().setReturnToProgram(host::reopenSelected);
             ServiceReference<?>[] references = context.getServiceReferences(SwingProgramNodeService.class.getName(), null);
             List<ServiceReference<?>> ordered = new ArrayList<>(references == null ? List.of() : Arrays.asList(references));
             ordered.sort(Comparator.comparingLong(reference -> (Long) reference.getProperty(Constants.SERVICE_ID)));
@@ -168,6 +169,14 @@ public final class Host {
         }
         selected = node != null && node.getProgramNode() instanceof HostURCapNode ? (HostURCapNode) node.getProgramNode() : null;
         if (selected != null) {
+            selected.getContribution().openView();
+        }
+    }
+
+    /** Back from another screen (the robot's move screen): the shown node's view opens again. */
+    private void reopenSelected() {
+        if (selected != null) {
+            selected.getContribution().closeView();
             selected.getContribution().openView();
         }
     }

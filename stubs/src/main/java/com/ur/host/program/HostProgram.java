@@ -119,6 +119,11 @@ public class HostProgram implements ProgramAPI, ProgramModel, ProgramNodeFactory
         }
     };
 
+    /** @return the user interface part of the API the contributions are given */
+    public HostUserInteraction getUserInterface() {
+        return userInteraction;
+    }
+
     public HostProgram(HostInstallation installation) {
         this.installation = installation;
         for (HostFeature feature : installation.getUserFeatures()) {

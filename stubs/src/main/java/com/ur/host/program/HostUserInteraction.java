@@ -25,6 +25,14 @@ public class HostUserInteraction implements UserInterfaceAPI, UserInteraction, R
 
     private static final String MOVE_TITLE = "Move robot";
 
+    /** Run when the user comes back from the move screen to the program. */
+    private Runnable returnToProgram = () -> { };
+
+    /** Sets what coming back from the move screen does (the host reopens the shown node's view). */
+    public void setReturnToProgram(Runnable returnToProgram) {
+        this.returnToProgram = returnToProgram;
+    }
+
     @Override
     public UserInteraction getUserInteraction() {
         return this;
@@ -83,7 +91,7 @@ public class HostUserInteraction implements UserInterfaceAPI, UserInteraction, R
         move(joints, callback);
     }
 
-    private static void move(JointPositionVector joints, RobotMovementCallback callback) {
+    private void move(JointPositionVector joints, RobotMovementCallback callback) {
         Robot.moveTo(joints);
         callback.onComplete(new MovementCompleteEvent() {
             @Override
@@ -91,5 +99,6 @@ public class HostUserInteraction implements UserInterfaceAPI, UserInteraction, R
                 return "moved to " + joints;
             }
         });
+        returnToProgram.run();
     }
 }
