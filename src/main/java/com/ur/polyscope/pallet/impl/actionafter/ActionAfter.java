@@ -3,7 +3,7 @@ package com.ur.polyscope.pallet.impl.actionafter;
 import com.ur.polyscope.pallet.impl.pallet.PalletAction;
 
 /**
- * Marker type for the node whose children run once the pallet is full.
+ * The node whose children run once the pallet is full.
  */
 public interface ActionAfter extends PalletAction {
     /**

@@ -3,7 +3,7 @@ package com.ur.polyscope.pallet.impl.actionbefore;
 import com.ur.polyscope.pallet.impl.pallet.PalletAction;
 
 /**
- * Marker type for the node whose children run before the first pallet position.
+ * The node whose children run before the first pallet position.
  */
 public interface ActionBefore extends PalletAction {
     /**
