@@ -202,7 +202,6 @@ class ScriptTest {
         next.doClick();
         for (double[] waypoint : new double[][] {{0, -80, 80, -90, -90, 0}, {0, -85, 80, -85, -90, 0}}) {
             move.doClick();
-            host.select(atEach); // back from the move screen, the view is shown again
             next.doClick();
             user.joints.add(waypoint);
             teach.doClick();

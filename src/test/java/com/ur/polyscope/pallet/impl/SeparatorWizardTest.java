@@ -170,7 +170,6 @@ class SeparatorWizardTest {
             assertTrue(((HostTreeNode) sep).isChildSequenceLocked());
             assertFalse(named(host, sep, NEXT).isEnabled());
             button(host, sep, "Move here"::equals).doClick();
-            host.select(sep);
             clickNext(host, sep);
             teach(host, user, sep, step == 0 ? APPROACH : EXIT);
         }
