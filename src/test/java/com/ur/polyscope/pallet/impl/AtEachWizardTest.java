@@ -68,6 +68,9 @@ class AtEachWizardTest {
         host.select(atEach);
         clickNext(host, atEach);
         teach(host, atEach, user, APPROACH);
+        // Move here on the taught approach takes the tool there, not the flange.
+        named(host, atEach, "AtEachPositionProgramNodeView.moveToWaypoint").doClick();
+        assertTrue(Robot.getJoints().epsilonEquals(deg(APPROACH), 1e-6), Robot.getJoints()::toString);
         clickNext(host, atEach);
         assertTrue(text(host, atEach).contains("(4 / 6)"));
         named(host, atEach, "AtEachPositionProgramNodeView.moveToWaypoint").doClick();

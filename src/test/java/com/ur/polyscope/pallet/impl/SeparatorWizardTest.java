@@ -173,6 +173,9 @@ class SeparatorWizardTest {
             clickNext(host, sep);
             teach(host, user, sep, step == 0 ? APPROACH : EXIT);
         }
+        // Move here on the taught exit takes the tool there, not the flange.
+        button(host, sep, "Move here"::equals).doClick();
+        assertTrue(Robot.getJoints().epsilonEquals(deg(EXIT), 1e-6), Robot.getJoints()::toString);
         clickNext(host, sep);
         assertTrue(text(host, sep).contains("(6 / 6)"));
         assertTrue(user.warnings.isEmpty(), user.warnings::toString);

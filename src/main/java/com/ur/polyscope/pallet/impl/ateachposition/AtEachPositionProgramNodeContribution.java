@@ -519,7 +519,7 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
                     Optional<MeasuredPosition> position = DataModelPosition.calculatePosition(model, waypointName, internalAPI);
                     if (position.isPresent()) {
                         MeasuredPosition measuredPosition = position.get();
-                        result = TypeConversion.getFromPolyScopePose(measuredPosition.getOutputFlangePose(), programAPI);
+                        result = TypeConversion.getFromPolyScopePose(new Pose6d(measuredPosition.getToolPosition(), measuredPosition.getToolAxisAngle()), programAPI);
                     }
                 } else {
                     PatternPosition selectedPatternPosition = getSelectedPatternAndPosition();

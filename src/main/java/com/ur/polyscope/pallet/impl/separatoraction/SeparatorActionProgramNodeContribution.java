@@ -1,6 +1,7 @@
 package com.ur.polyscope.pallet.impl.separatoraction;
 
 import com.ur.monitor.model.JointPositionVector;
+import com.ur.monitor.model.Pose6d;
 import com.ur.pallet.common.i18n.TextResource;
 import com.ur.polyscope.pallet.impl.pallet.Pallet;
 import com.ur.polyscope.pallet.impl.pallet.PalletProgramFeature;
@@ -381,7 +382,7 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
                     Optional<MeasuredPosition> position = DataModelPosition.calculatePosition(model, waypointName, internalAPI);
                     if (position.isPresent()) {
                         MeasuredPosition measuredPosition = position.get();
-                        result = TypeConversion.getFromPolyScopePose(measuredPosition.getOutputFlangePose(), programAPI);
+                        result = TypeConversion.getFromPolyScopePose(new Pose6d(measuredPosition.getToolPosition(), measuredPosition.getToolAxisAngle()), programAPI);
                     }
                 }
                 else {
