@@ -176,6 +176,10 @@ class ItemTest {
         assertEquals(4, palletNode.getStartItemCount());
         teach(line.getChildren().get(1), SECOND);
         assertEquals(1, palletNode.getStartItemCount());
+        // An installation that lost the counter: teaching an item of a used pattern still works.
+        host.getInstallation().getVariables().removeInstallationVariable(palletNode.getCountVariable().getDisplayName());
+        teach(line.getChildren().get(1), FIRST);
+        assertEquals(1, palletNode.getStartItemCount());
 
         // The separator item sets the pallet's separator feature at its taught pose.
         host.select(patterns);

@@ -33,6 +33,8 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -98,6 +100,26 @@ class LayersTest {
         assertFalse(node.isPatternUsed(as(line, Pattern.class)));
         assertEquals(6, node.getPoints());
         assertFalse(deleteButtons().get(0).isEnabled(), "the last layer cannot be deleted");
+    }
+
+    @Test
+    void addingALayerOnTheShownViewLaysOutItsRowsAnew() throws Exception {
+        host.select(layers);
+        List<JComponent> revalidated = new ArrayList<>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addInvalidComponent(JComponent component) {
+                revalidated.add(component);
+            }
+        });
+        try {
+            button(host, layers, "Add layer"::equals).doClick();
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+        JComboBox<?> newRow = combos().get(1);
+        assertTrue(revalidated.stream().anyMatch(c -> SwingUtilities.isDescendingFrom(newRow, c)), "rows left stale");
     }
 
     @Test

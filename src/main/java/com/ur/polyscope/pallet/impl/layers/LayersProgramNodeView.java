@@ -196,6 +196,8 @@ public class LayersProgramNodeView implements SwingProgramNodeView<LayersProgram
             layersPanel.add(layerRow,0);
 
         }
+        layersPanel.revalidate();
+        layersPanel.repaint();
     }
 
     void setSeparatorEnabled(boolean separatorEnabled) {

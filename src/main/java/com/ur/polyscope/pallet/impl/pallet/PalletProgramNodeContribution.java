@@ -544,8 +544,10 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 				InstallationVariable installVar = variables.getInstallationVariableByName(getCountingVariableName());
 
 				// Resetting only applies to remembered traversal. A non-installation counter
-				// already starts at 1 on each run.
-				installVar.setValue("1");
+				// already starts at 1 on each run, and a missing one is made anew at 1.
+				if (installVar != null) {
+					installVar.setValue("1");
+				}
 			});
 		}
 	}

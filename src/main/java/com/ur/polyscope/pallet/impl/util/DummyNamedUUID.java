@@ -2,6 +2,7 @@ package com.ur.polyscope.pallet.impl.util;
 
 import com.ur.pallet.common.model.NamedUUID;
 
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -40,5 +41,9 @@ public class DummyNamedUUID implements NamedUUID {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.uuid);
+    }
 
 }
