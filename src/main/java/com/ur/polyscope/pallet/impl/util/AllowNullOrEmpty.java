@@ -8,10 +8,10 @@ import com.ur.swing.validation.ValidationStrategy;
  */
 public class AllowNullOrEmpty implements ValidationStrategy {
 
-    final ValidationStrategy numberValidator;
+    final ValidationStrategy wrappedStrategy;
 
     public AllowNullOrEmpty(ValidationStrategy strategy) {
-        this.numberValidator = strategy;
+        this.wrappedStrategy = strategy;
     }
 
     @Override
@@ -21,7 +21,7 @@ public class AllowNullOrEmpty implements ValidationStrategy {
         if (StringUtils.isNullOrEmpty(s)) {
             return true;
         } else {
-            return numberValidator.isValid(s);
+            return wrappedStrategy.isValid(s);
         }
     }
 
@@ -31,6 +31,6 @@ public class AllowNullOrEmpty implements ValidationStrategy {
      */
     @Override
     public String getErrorMessage(String s) {
-        return numberValidator.getErrorMessage(s);
+        return wrappedStrategy.getErrorMessage(s);
     }
 }

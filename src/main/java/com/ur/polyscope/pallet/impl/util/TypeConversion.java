@@ -85,30 +85,30 @@ public class TypeConversion {
     }
 
     /**
-     * @param f                   String name of the feature
+     * @param featureName         String name of the feature
      * @param programAPI          API
      * @param featureWrapService  service
      * @return The {@link GeomFeature} with given name, the base feature if its name matches,
      *         otherwise the tool feature
      */
-    public static GeomFeature getFeature(String f, ProgramAPI programAPI, FeatureWrapService featureWrapService) {
+    public static GeomFeature getFeature(String featureName, ProgramAPI programAPI, FeatureWrapService featureWrapService) {
 
         // All geometric features with that exact name are matched, and when there are duplicates
         // the first one the collection iterates is used.
-        Collection<Feature> geomFeatures = programAPI.getFeatureModel().getGeomFeatures(feature -> feature.getName().equals(f));
-        final Feature o;
+        Collection<Feature> geomFeatures = programAPI.getFeatureModel().getGeomFeatures(feature -> feature.getName().equals(featureName));
+        final Feature feature;
 
         if (!geomFeatures.isEmpty()){
-            o = geomFeatures.iterator().next();
+            feature = geomFeatures.iterator().next();
         } else {
-            if (programAPI.getFeatureModel().getBaseFeature().getName().equals(f)){
-                o = programAPI.getFeatureModel().getBaseFeature();
+            if (programAPI.getFeatureModel().getBaseFeature().getName().equals(featureName)){
+                feature = programAPI.getFeatureModel().getBaseFeature();
             } else {
-                o = programAPI.getFeatureModel().getToolFeature();
+                feature = programAPI.getFeatureModel().getToolFeature();
             }
         }
 
-        return (GeomFeature) featureWrapService.unwrapFeature(o);
+        return (GeomFeature) featureWrapService.unwrapFeature(feature);
     }
 
     /**

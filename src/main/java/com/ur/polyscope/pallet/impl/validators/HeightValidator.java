@@ -31,10 +31,10 @@ public class HeightValidator implements InputValidator<Double> {
         } else {
             //This code gets the number of decimals
             String s = Double.toString(Math.abs(value));
-            int intIndex = s.indexOf('.');
+            int dotIndex = s.indexOf('.');
             // Counts characters after the dot in Double.toString, e.g. 12.5 gives "12.5" and a
             // count of 1; values printed in exponent form count the exponent too.
-            int decimalCount = s.length() - intIndex - 1;
+            int decimalCount = s.length() - dotIndex - 1;
             valid = decimalCount < 3 && value > 0;
         }
 

@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
 public class URCapVariableNameValidator implements ValidationStrategy {
 
     private final TextResource textResource;
-    private static final int MAX_VARIBLE_NAME_LENGTH = 15;
+    private static final int MAX_VARIABLE_NAME_LENGTH = 15;
     /**
      * The first letter uses one character, so the tail allows up to 14 more, e.g. "a" plus 14
      * gives 15.
      */
-    private final Pattern legalName = Pattern.compile("[a-zA-Z][a-zA-Z0-9_]{0," + (MAX_VARIBLE_NAME_LENGTH - 1) + "}");
+    private final Pattern legalName = Pattern.compile("[a-zA-Z][a-zA-Z0-9_]{0," + (MAX_VARIABLE_NAME_LENGTH - 1) + "}");
 
     public URCapVariableNameValidator(TextResource textResource) {
         this.textResource = textResource;
