@@ -167,7 +167,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 
 	}
 
-	private static AbstractCustomProgramNodeContribution getTreeNodeAsAbstracContribution(TreeNode rootTreeNode, Class<?> intf) {
+	private static AbstractCustomProgramNodeContribution getTreeNodeAsAbstractContribution(TreeNode rootTreeNode, Class<?> intf) {
 		return (AbstractCustomProgramNodeContribution) getTreeNodeAsClass(rootTreeNode, intf);
 	}
 
@@ -252,10 +252,10 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 			if (variable instanceof PersistedVariable && !((PersistedVariable) variable).isResolvable()) {
 				// Re-creates a lost installation counter under the pallet's default counter name.
 				// createInstallationVariable picks a free suffix if that name is taken.
-				Variable globalCountVariable = createInstallationVariable(getPalletName() + "_" + COUNT_VARIABLE_SUFFIX);
+				Variable installationCountVariable = createInstallationVariable(getPalletName() + "_" + COUNT_VARIABLE_SUFFIX);
 
 				this.undoRedoManager.recordChanges(() -> {
-					this.model.set(KEY_COUNT_VARIABLE, globalCountVariable);
+					this.model.set(KEY_COUNT_VARIABLE, installationCountVariable);
 				});
 			}
 		}
@@ -332,7 +332,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 	}
 
 	private void addContributionIfNotNull(List<AbstractCustomProgramNodeContribution> result, Class<?> intf) {
-		AbstractCustomProgramNodeContribution contribution = getTreeNodeAsAbstracContribution(this.rootNode, intf);
+		AbstractCustomProgramNodeContribution contribution = getTreeNodeAsAbstractContribution(this.rootNode, intf);
 		if (contribution != null) {
 			result.add(contribution);
 		}
@@ -441,8 +441,8 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 	}
 
 	String getPalletName() {
-		Variable palletVarible = this.model.get(KEY_NAME, (Variable) null);
-		return palletVarible == null ? "" : palletVarible.getDisplayName();
+		Variable palletVariable = this.model.get(KEY_NAME, (Variable) null);
+		return palletVariable == null ? "" : palletVariable.getDisplayName();
 	}
 
 	private void setPalletName(String name) {
@@ -516,8 +516,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 				// The currently stored name is reused, so switching modes keeps the counter's name
 				// unless createInstallationVariable has to add a suffix.
 				this.model.remove(KEY_COUNT_VARIABLE);
-				Variable globalCountVariable = createInstallationVariable(countingName);
-				this.model.set(KEY_COUNT_VARIABLE, globalCountVariable);
+				this.model.set(KEY_COUNT_VARIABLE, createInstallationVariable(countingName));
 			} else {
 				// Rename installation count variable to global count variable and remove the
 				// installation variable
@@ -686,9 +685,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 	}
 
 	private void setSeparatorFeaturePosition(Position selectedPosition) {
-		PalletProgramFeature separatorFeature = getSeparatorFeature();
-
-		separatorFeature.setPosition(selectedPosition, this, this.programAPI, this.internalAPI);
+		getSeparatorFeature().setPosition(selectedPosition, this, this.programAPI, this.internalAPI);
 	}
 
 	@Override
@@ -823,7 +820,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 	}
 
 	private void createFeature(String name, String variableKey) {
-		PalletProgramFeature geomPoseNode = new PalletProgramFeature();
+		PalletProgramFeature programFeature = new PalletProgramFeature();
 
 		// Program feature names must be unique across geometric features. If the name is taken, a
 		// unique variant is stored, and the model key keeps the matching variable.
@@ -831,20 +828,20 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 			name = this.internalAPI.getNamingService().makeUniqueName(GeomFeature.class, name);
 		}
 
-		geomPoseNode.setName(name);
+		programFeature.setName(name);
 
-		this.internalAPI.getNamingService().registerNamedEntity(geomPoseNode);
-		this.internalAPI.addProgramFeature(geomPoseNode);
+		this.internalAPI.getNamingService().registerNamedEntity(programFeature);
+		this.internalAPI.addProgramFeature(programFeature);
 
-		Collection<Variable> all = this.programAPI.getVariableModel().get(variable -> {
+		Collection<Variable> featureVariables = this.programAPI.getVariableModel().get(variable -> {
 			String scriptName = ((AbstractVariable) variable).getScriptName();
-			return scriptName.equals(geomPoseNode.getName());
+			return scriptName.equals(programFeature.getName());
 		});
 
 		// Registering the program feature creates a variable whose script name equals the feature
 		// name. next() throws if none exists.
-		Variable fv = all.iterator().next();
-		this.model.set(variableKey, fv);
+		Variable featureVariable = featureVariables.iterator().next();
+		this.model.set(variableKey, featureVariable);
 	}
 
 	public String getPalletFeatureName() {
@@ -1017,14 +1014,11 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 	}
 
 	public PalletProgramFeature getSeparatorFeature() {
-		Variable separatorPointVariable = getSeparatorPointVariable();
-
-		return getFeature(separatorPointVariable);
+		return getFeature(getSeparatorPointVariable());
 	}
 
 	public PalletProgramFeature getReferencePointFeature() {
-		Variable referencePointVariable = getReferencePointVariable();
-		return getFeature(referencePointVariable);
+		return getFeature(getReferencePointVariable());
 	}
 
 	@Override
@@ -1064,7 +1058,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 				return;
 			}
 
-			((SeparatorAction) ((URCapProgramNode) sepChildTreeNode.getProgramNode()).getAs(SeparatorAction.class)).setMovingNodeInProgramTree(true);
+			((URCapProgramNode) sepChildTreeNode.getProgramNode()).getAs(SeparatorAction.class).setMovingNodeInProgramTree(true);
 
 			root.removeChild(sepChildTreeNode);
 
@@ -1076,7 +1070,7 @@ public class PalletProgramNodeContribution extends AbstractCustomProgramNodeCont
 				sepChildTreeNode = root.insertChildBefore(getChildTreeNode(root, AtEach.class), sepChildTreeNode.getProgramNode());
 			}
 
-			((SeparatorAction) ((URCapProgramNode) sepChildTreeNode.getProgramNode()).getAs(SeparatorAction.class)).setMovingNodeInProgramTree(false);
+			((URCapProgramNode) sepChildTreeNode.getProgramNode()).getAs(SeparatorAction.class).setMovingNodeInProgramTree(false);
 		} catch (TreeStructureException e) {
 			Log.error("Unable to create Separator Action", e);
 		}

@@ -57,8 +57,8 @@ import org.jdesktop.swingx.HorizontalLayout;
  */
 public class PalletProgramNodeView implements SwingProgramNodeView<PalletProgramNodeContribution> {
 
-    private static final Dimension LABEL_DIMENSION = new Dimension(225, 29);
-    private static final Dimension ROW_DIMENSION = new Dimension(300, 29);
+    private static final Dimension LABEL_DIMENSION = new Dimension(225, PalletProgramNodeView.ROW_HEIGHT);
+    private static final Dimension ROW_DIMENSION = new Dimension(300, PalletProgramNodeView.ROW_HEIGHT);
 
     private final TooltipFactory tooltipFactory;
     private final TextResource textResource;
