@@ -21,11 +21,11 @@ public interface Pattern extends NamedUUID
 	 * Do generate script.
 	 *
 	 * @param writer the writer
-	 * @param preString the pre string
-	 * @param postString the post string
-	 * @param initialString the initial string
+	 * @param layerCountVariableScriptName the layer count variable script name
+	 * @param countVariableScriptName the count variable script name
+	 * @param referencePointName the reference point name
 	 */
-	void doGenerateScript(final ScriptWriter writer, final String preString, final String postString, final String initialString);
+	void doGenerateScript(final ScriptWriter writer, final String layerCountVariableScriptName, final String countVariableScriptName, final String referencePointName);
 	
 	/**
 	 * Sets the pattern type.

@@ -163,21 +163,21 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 		return defined;
 	}
     @Override
-    public void duplicate(Pattern finalPatternToDuplicate){
+    public void duplicate(Pattern patternToDuplicate){
 
 	    //copy the properties and the associated positions of the given pattern
-        model.set(KEY_PATTERN_TYPE, finalPatternToDuplicate.getPatternType().name());
-        model.set(KEY_COLUMNS, finalPatternToDuplicate.getColumns());
-        model.set(KEY_ROWS,finalPatternToDuplicate.getRows());
-        model.set(KEY_OBJECTS,finalPatternToDuplicate.getObjects());
+        model.set(KEY_PATTERN_TYPE, patternToDuplicate.getPatternType().name());
+        model.set(KEY_COLUMNS, patternToDuplicate.getColumns());
+        model.set(KEY_ROWS,patternToDuplicate.getRows());
+        model.set(KEY_OBJECTS,patternToDuplicate.getObjects());
         // A new global variable is created from the source name. The name variable is not shared
         // with the source pattern.
-        model.set(KEY_NAME,createPatternNameVariable(finalPatternToDuplicate.getName()));
+        model.set(KEY_NAME,createPatternNameVariable(patternToDuplicate.getName()));
 
         ProgramNodeFactory programNodeFactory = programAPI.getProgramModel().getProgramNodeFactory();
         TreeNode rootTreeNode = programAPI.getProgramModel().getRootTreeNode(this);
 
-        for(Position position: finalPatternToDuplicate.getPositions())
+        for(Position position: patternToDuplicate.getPositions())
         {
         	Position newPosition = createPosition(programNodeFactory, rootTreeNode);
         	newPosition.duplicate(position);
@@ -205,7 +205,7 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 			p.doGenerateScript(writer);
 		}
 		// The pattern type must be set here. An empty or unknown stored name makes valueOf throw.
-		String s = (String)model.get(KEY_PATTERN_TYPE,"");
+		String s = model.get(KEY_PATTERN_TYPE,"");
 		PatternType patternType = PatternType.valueOf(s);
 		int totalPointsCount = 0;
 
@@ -317,7 +317,7 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 					break;
 				case GRID:
 					setRows(INITIAL_ROW_COUNT);
-					setColums(INITIAL_COLUMN_COUNT);
+					setColumns(INITIAL_COLUMN_COUNT);
 					break;
 			}
 			// A fresh name variable is created from the type. For example, GRID suggests
@@ -351,7 +351,7 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 	public void deletePosition(NamedUUID item) {
         TreeNode rootTreeNode = programAPI.getProgramModel().getRootTreeNode(this);
         List<TreeNode> treeNodes =
-                rootTreeNode.getChildren().stream().filter(node -> ((Position)((URCapProgramNode)node.getProgramNode()).getAs(Position.class)).getUUID().equals(item.getUUID())).collect(Collectors.toList());
+                rootTreeNode.getChildren().stream().filter(node -> ((URCapProgramNode)node.getProgramNode()).getAs(Position.class).getUUID().equals(item.getUUID())).collect(Collectors.toList());
         treeNodes.forEach(treeNode -> {
             // Each removal is its own undo step. A failed removal is only logged.
             undoRedoManager.recordChanges(() -> {
@@ -517,7 +517,7 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
         return new KeyboardInputCallback<Integer>() {
             @Override
             public void onOk(Integer integer) {
-            	setColums(integer);
+            	setColumns(integer);
             }
         };
 	}
@@ -537,8 +537,8 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
         updateView();
 	}
 
-	void setColums(int colums) {
-    	updatePatternProperty(KEY_COLUMNS, colums);
+	void setColumns(int columns) {
+    	updatePatternProperty(KEY_COLUMNS, columns);
         updateView();
 	}
 
@@ -569,16 +569,16 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 		updatePatternProperty(KEY_OBJECTS, objects);
 	}
 
-	private void updatePatternProperty(String KEY, int value) {
+	private void updatePatternProperty(String key, int value) {
 		// The model is written, and the pallet told, only when the key is unset or the value
 		// actually changes. Re-entering the same number does not fire patternChanged.
-		if (!model.isSet(KEY) ||  model.get(KEY,0) != value) {
-			model.set(KEY, value);
+		if (!model.isSet(key) ||  model.get(key,0) != value) {
+			model.set(key, value);
 			getPatterns().getPallet().patternChanged(this);
 		}
 	}
 
-	private KeyboardNumberInput<Integer> getKeyboardForDimensionsField(int minvalue,String ErroMessage){
+	private KeyboardNumberInput<Integer> getKeyboardForDimensionsField(int minvalue,String errorMessage){
 
 		InputValidator<Integer> val = new InputValidator<Integer>() {
 			@Override
@@ -590,7 +590,7 @@ public class PatternProgramNodeContribution extends AbstractCustomProgramNodeCon
 
 			@Override
 			public String getMessage(Integer integer) {
-				return ErroMessage;
+				return errorMessage;
 			}
 		};
 

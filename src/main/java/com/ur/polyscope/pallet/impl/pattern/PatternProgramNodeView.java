@@ -98,7 +98,7 @@ public class PatternProgramNodeView implements SwingProgramNodeView<PatternProgr
 		});
 
 		JButton deleteButton = new JButton();
-		deleteButton.addActionListener(actionListner -> provider.get().deletePattern());
+		deleteButton.addActionListener(actionEvent -> provider.get().deletePattern());
 		deleteButton.setName("PatternProgramNodeView.deletePattern");
 		deleteButton.setIcon(PalletImageResource.delete());
 		deleteButton.setPreferredSize(new Dimension(32, 32));
@@ -131,10 +131,10 @@ public class PatternProgramNodeView implements SwingProgramNodeView<PatternProgr
 		main.add(dimensionsPanel);
 	}
 
-	private void setSizes(JComponent featureBox, Dimension fieldDimension) {
-		featureBox.setMaximumSize(fieldDimension);
-		featureBox.setMinimumSize(fieldDimension);
-		featureBox.setPreferredSize(fieldDimension);
+	private void setSizes(JComponent component, Dimension dimension) {
+		component.setMaximumSize(dimension);
+		component.setMinimumSize(dimension);
+		component.setPreferredSize(dimension);
 	}
 
 	/**

@@ -165,8 +165,7 @@ public class PatternsProgramNodeContribution extends AbstractCustomProgramNodeCo
                 @Override
                 public void visit(URCapProgramNode programNode, int index, int depth) {
                  if (programNode.canGetAs(Position.class)) {
-                     final Position position = programNode.getAs(Position.class);
-                     result[0] = position;
+                     result[0] = programNode.getAs(Position.class);
                  }
                 }
             });
