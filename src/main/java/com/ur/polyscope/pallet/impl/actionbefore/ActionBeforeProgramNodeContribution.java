@@ -41,11 +41,11 @@ public class ActionBeforeProgramNodeContribution extends AbstractCustomProgramNo
      * position.
      */
     @Override
-    public void generateScript(ScriptWriter writter) {
-        String countVariableScriptName = writter.getResolvedVariableName(getPallet().getCountVariable());
-        writter.ifCondition(countVariableScriptName + " == 1");
-        writter.writeChildren();
-        writter.end();	
+    public void generateScript(ScriptWriter writer) {
+        String countVariableScriptName = writer.getResolvedVariableName(getPallet().getCountVariable());
+        writer.ifCondition(countVariableScriptName + " == 1");
+        writer.writeChildren();
+        writer.end();	
     }
 
     /**

@@ -134,9 +134,8 @@ public class DataModelPosition
     // Passes the stored array straight to Pose6d, including null when no position is stored under
     // this prefix.
     double[] baseToFeatureValues =  model.get ( getKey(KEY_BASE_TO_FEATURE, prefix ),(double[]) null );
-    Pose6d baseToFeature =  new Pose6d(baseToFeatureValues );
 
-    return baseToFeature;
+    return new Pose6d(baseToFeatureValues );
   }
 
   /**
@@ -145,8 +144,7 @@ public class DataModelPosition
    */
   static double[] getTCPOffset( DataModel model, String prefix )
   {
-    double[] tcpOffset = model.get ( getKey(KEY_TCP_OFFSET, prefix ),(double[]) null );
-    return tcpOffset;
+    return model.get ( getKey(KEY_TCP_OFFSET, prefix ),(double[]) null );
   }
 
   /**
@@ -170,7 +168,7 @@ public class DataModelPosition
       return null;
     }
 
-    KinematicsCalibration kinematicsCalibration = kinematicsFactory.createKinematicsCalibration (
+    return kinematicsFactory.createKinematicsCalibration (
         deltaTheta,
         calibrationA,
         calibrationD,
@@ -179,7 +177,6 @@ public class DataModelPosition
         CalibrationStatus.byId ( model.get ( getKey( DataModelPosition.KEY_CALIBRATION_STATUS, prefix ), 0 ) ),
         model.get ( getKey ( DataModelPosition.KEY_CALIBRATION_VALID_CHECKSUM, prefix ), false )
     );
-    return kinematicsCalibration;
   }
 
 
@@ -191,8 +188,7 @@ public class DataModelPosition
   {
     // Falls back to JointPositionUtil.EMPTY_JOINT_POSITIONS rather than null when nothing is
     // stored.
-    JointPositions jps = model.get( getKey(KEY_JOINT_POSITIONS, prefix), JointPositionUtil.EMPTY_JOINT_POSITIONS );
-    return jps;
+    return model.get( getKey(KEY_JOINT_POSITIONS, prefix), JointPositionUtil.EMPTY_JOINT_POSITIONS );
   }
 
   /**

@@ -126,12 +126,11 @@ public class FeaturePosition
   private Transform3D getWaypointInFeatureCoordinates( Pose6d poseInBase )
   {
     Transform3D tBaseTool = Pose6dTransformUtils.getTransform3D(poseInBase );
-    Pose6d baseToFt = baseToFeature;
     Transform3D tFT = new Transform3D();
     Transform3D tFB = new Transform3D();
     // inverse(baseToFeature) gives feature-to-base; multiplied by base-to-tool it yields the tool
     // pose in the stored feature frame.
-    tFB.invert(Pose6dTransformUtils.getTransform3D( baseToFt ));
+    tFB.invert(Pose6dTransformUtils.getTransform3D( baseToFeature ));
     tFT.mul( tFB, tBaseTool );
     return tFT;
   }

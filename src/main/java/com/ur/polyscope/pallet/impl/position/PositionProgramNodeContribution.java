@@ -212,9 +212,9 @@ public class PositionProgramNodeContribution extends AbstractCustomProgramNodeCo
      * Names are 1-based. For example, grid index 0 becomes "CornerItem_1" and irregular index 2
      * becomes "Item_3".
      */
-    private String createInitialName(PatternType layerType, int index) {
+    private String createInitialName(PatternType patternType, int index) {
         String result = null;
-        switch (layerType) {
+        switch (patternType) {
             case LINE:
                 result = onLineSwitch(index, result);
                 break;
@@ -400,13 +400,13 @@ public class PositionProgramNodeContribution extends AbstractCustomProgramNodeCo
      */
     private Transform3D getWaypointInFeatureCoordinates(Pose6d poseInBase) {
         Transform3D tBaseTool = Pose6dTransformUtils.getTransform3D(poseInBase);
-        Pose6d baseToFeatureTransform = getBaseToFeature();
+        Pose6d baseToFeature = getBaseToFeature();
         Transform3D tFeatureTool = new Transform3D();
         Transform3D tFeatureBase = new Transform3D();
 
         // The stored base-to-feature pose is inverted, not the current feature, so a feature moved
         // after teaching shifts the tool pose by the same relative amount.
-        tFeatureBase.invert(Pose6dTransformUtils.getTransform3D(baseToFeatureTransform));
+        tFeatureBase.invert(Pose6dTransformUtils.getTransform3D(baseToFeature));
         tFeatureTool.mul(tFeatureBase, tBaseTool);
         return tFeatureTool;
     }
@@ -424,9 +424,9 @@ public class PositionProgramNodeContribution extends AbstractCustomProgramNodeCo
     public PatternType getPatternType() {
         // Returns null when no type was stored, for example before initialize or duplicate has
         // run. Callers that compare against SEPARATOR then take the pattern branch.
-        String pattern = model.get(KEY_PATTERN_TYPE, "");
-        if(!pattern.isEmpty()) {
-            return PatternType.valueOf(pattern);
+        String patternTypeName = model.get(KEY_PATTERN_TYPE, "");
+        if(!patternTypeName.isEmpty()) {
+            return PatternType.valueOf(patternTypeName);
         }
         return null;
     }

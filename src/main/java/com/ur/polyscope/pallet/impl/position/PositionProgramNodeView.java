@@ -248,7 +248,7 @@ public class PositionProgramNodeView implements SwingProgramNodeView<PositionPro
 	 */
 	private static class ImagePlaceHolder extends JLabel {
 
-		final Font tempFont = new Font("Verdana", Font.BOLD, 20);
+		final Font placeholderFont = new Font("Verdana", Font.BOLD, 20);
 
 		ImagePlaceHolder() {
 			initComponent();
@@ -259,7 +259,7 @@ public class PositionProgramNodeView implements SwingProgramNodeView<PositionPro
 			setMaximumSize(ROBOT_3D_IMAGE_SIZE);
 			setAlignmentX(Component.LEFT_ALIGNMENT);
 			setText("?");
-			setFont(tempFont);
+			setFont(placeholderFont);
 		}
 	}
 
