@@ -88,8 +88,8 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
      * A fresh node holds one layer with no pattern and no separator.
      */
     private void initializePatternAndSeparator() {
-        String[] pnames = { null };
-        model.set(KEY_PATTERN_SELECTION, pnames);
+        String[] patternIds = { null };
+        model.set(KEY_PATTERN_SELECTION, patternIds);
 
         boolean[] separators = { false };
         model.set(KEY_SELECTED_SEPARATORS, separators);
@@ -100,8 +100,8 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
 
     private void updateLayers() {
         view.setSeparatorEnabled(getPallet().getSeparator() != null);
-        String[] stringsFromModel = getPatternSelections();
-        view.setLayers(getPatternsWithIDs(stringsFromModel), getDefinedPatterns(), getSeparators());
+        String[] patternIds = getPatternSelections();
+        view.setLayers(getPatternsWithIDs(patternIds), getDefinedPatterns(), getSeparators());
 
     }
 
@@ -201,18 +201,16 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
      * The empty-array defaults mean an unset key reads as zero layers.
      */
     private String[] getPatternSelections() {
-        final String[] pnames = new String[0];
-        return model.get(KEY_PATTERN_SELECTION, pnames);
+        return model.get(KEY_PATTERN_SELECTION, new String[0]);
     }
 
     private boolean[] getSeparators() {
-        final boolean[] pnames = new boolean[0];
-        return model.get(KEY_SELECTED_SEPARATORS, pnames);
+        return model.get(KEY_SELECTED_SEPARATORS, new boolean[0]);
     }
 
     // Displaces the pose variable along the z axis of the pallet feature
     private void generatePoseDisplacement(final ScriptWriter writer, String palletFeatureName, final String toDisplace,
-        final double inM) {
+        final double displacementInMm) {
 
         // For the base feature the z axis is used as it is. For any other feature, pose_trans with
         // only the feature's rotation turns the unit z vector into that feature's z axis, so the
@@ -225,9 +223,9 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
                 + "[5]], p[0,0,1,0,0,0])");
         }
 
-        // The height is multiplied by 0.001 before it goes into the script, so inM is in
+        // The height is multiplied by 0.001 before it goes into the script, so displacementInMm is in
         // millimetres and the script offset is in metres; 25 becomes 0.025.
-        final String displ = ( 0.001 * inM ) + "";
+        final String displ = ( 0.001 * displacementInMm ) + "";
 
         // Only the translation part is added, so the orientation of the displaced pose stays the
         // same.
@@ -239,9 +237,9 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
     public void generateScript(final ScriptWriter writer) {
 
         final Pallet pallet = getPallet();
-        String[] stringsFromModel = getPatternSelections();
+        String[] patternIds = getPatternSelections();
         final PalletLayersTraverse palletTraverse =
-            PalletLayersTraverse.createPalletLayersTraverse(pallet.isPalletizing(), pallet, getPatternsWithIDs(stringsFromModel), getSeparators());
+            PalletLayersTraverse.createPalletLayersTraverse(pallet.isPalletizing(), pallet, getPatternsWithIDs(patternIds), getSeparators());
         final List<Pattern> patternsWithIDs = palletTraverse.getOrderedPatterns();
         boolean[] separators = palletTraverse.getOrderedSeparators();
 
@@ -266,7 +264,7 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
                     // The script flags the separator when the count equals this value, and puts
                     // the separator point at the separator pose lifted by the height returned for
                     // this layer.
-                    final int countValue = palletTraverse.getItemCountforSeparatorOnLayer(i);
+                    final int countValue = palletTraverse.getItemCountForSeparatorOnLayer(i);
                     if (sepCount == 1) {
                         writer.ifCondition(countVariableScriptName + " == " + countValue);
                         writer.assign(handleSeparatorVariableScriptName, "True");
@@ -405,9 +403,9 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
     @Override
     public int getPoints() {
         int count = 0;
-        String[] stringsFromModel = getPatternSelections();
+        String[] patternIds = getPatternSelections();
         List<Pattern> patternsWithIDs =
-            getPatternsWithIDs(stringsFromModel);
+            getPatternsWithIDs(patternIds);
         for (Pattern p : patternsWithIDs) {
             count += p.getPoints();
         }
@@ -585,10 +583,7 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
 
         final Tuple3d newToolPosition = LayeredPositions.displacePose(toolPosition, displacement, palletGeomFeature);
 
-        final JointPositionVector jpv =
-            new HMC().getInverseKinematics(new Point3d(newToolPosition), toolAxisAngle, position.getActualJointPositions());
-
-        return jpv;
+        return new HMC().getInverseKinematics(new Point3d(newToolPosition), toolAxisAngle, position.getActualJointPositions());
     }
 
     /**

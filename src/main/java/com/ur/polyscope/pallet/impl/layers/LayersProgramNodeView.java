@@ -33,7 +33,7 @@ public class LayersProgramNodeView implements SwingProgramNodeView<LayersProgram
     private JPanel layersPanel;
     private WidgetFactory widgetFactory;
     private final TextResource textResource;
-    private ContributionProvider<LayersProgramNodeContribution> layersProgramNodeContributionContributionProvider;
+    private ContributionProvider<LayersProgramNodeContribution> contributionProvider;
     /**
      * Read only when setLayers builds the rows, so a change takes effect on the next setLayers
      * call.
@@ -53,7 +53,7 @@ public class LayersProgramNodeView implements SwingProgramNodeView<LayersProgram
     public void buildUI(JPanel mainPanel, ContributionProvider<LayersProgramNodeContribution> provider) {
         // Kept so that row and button listeners can fetch the current contribution when they fire,
         // not when they are built.
-        layersProgramNodeContributionContributionProvider = provider;
+        contributionProvider = provider;
         mainPanel.setLayout(new BorderLayout());
 
         JPanel northPanel = new JPanel(new BorderLayout());
@@ -180,16 +180,16 @@ public class LayersProgramNodeView implements SwingProgramNodeView<LayersProgram
             } else {
                 // Matched by name against the available patterns. If no pattern matches, the row
                 // gets no selection.
-                Optional<Pattern> optional = patterns.stream().filter(pattern -> pattern.getName().equals(p.getName())).findFirst();
-                layerRow.setSelection(optional.isPresent() ? optional.get() : null);
+                Optional<Pattern> matchingPattern = patterns.stream().filter(pattern -> pattern.getName().equals(p.getName())).findFirst();
+                layerRow.setSelection(matchingPattern.isPresent() ? matchingPattern.get() : null);
             }
             // The index is read from the row when the event fires, and the work is passed to the
             // contribution.
-            layerRow.addPatternListener(e -> layersProgramNodeContributionContributionProvider.get().patternSelectedForLayer(layerRow.getSelection(), layerRow.getLayerIndex()));
-            layerRow.addDeleteLayerListener(e -> layersProgramNodeContributionContributionProvider.get().deleteLayer(layerRow.getLayerIndex()));
+            layerRow.addPatternListener(e -> contributionProvider.get().patternSelectedForLayer(layerRow.getSelection(), layerRow.getLayerIndex()));
+            layerRow.addDeleteLayerListener(e -> contributionProvider.get().deleteLayer(layerRow.getLayerIndex()));
 
             if (separatorEnabled) {
-                layerRow.addSeparatorListener(e -> layersProgramNodeContributionContributionProvider.get().separatorChanged(layerRow.getLayerIndex(), layerRow.separator.isSelected()));
+                layerRow.addSeparatorListener(e -> contributionProvider.get().separatorChanged(layerRow.getLayerIndex(), layerRow.separator.isSelected()));
             }
 
 
@@ -215,7 +215,7 @@ public class LayersProgramNodeView implements SwingProgramNodeView<LayersProgram
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            layersProgramNodeContributionContributionProvider.get().addLayer();
+            contributionProvider.get().addLayer();
         }
     }
 }

@@ -23,7 +23,7 @@ public class DePalletizeTraverse extends PalletLayersTraverse {
     @Override
     public List<Pattern> getOrderedPatterns() {
         // Returns a reversed copy, so the shared patterns list keeps its bottom-to-top order.
-        ArrayList<Pattern> p = new ArrayList<>(new ArrayList(patterns));
+        ArrayList<Pattern> p = new ArrayList<>(patterns);
         Collections.reverse(p);
         return p;
     }
@@ -36,14 +36,14 @@ public class DePalletizeTraverse extends PalletLayersTraverse {
         return clone;
     }
 
-    private int dePalletizeLAyerIndex(int layerIndex) {
+    private int dePalletizeLayerIndex(int layerIndex) {
         return patterns.size() -1 - layerIndex;
     }
 
 
     @Override
     public double getDisplacementForSeparator(int layerIndex) {
-        layerIndex = dePalletizeLAyerIndex(layerIndex);
+        layerIndex = dePalletizeLayerIndex(layerIndex);
         int sepBeforeLayer = getSeparatorCountBeforeLayer(layerIndex);
         // Top of the mirrored layer. For example, mirrored index 1 with one separator below gives
         // 2 * layer + 1 * separator.
@@ -82,8 +82,8 @@ public class DePalletizeTraverse extends PalletLayersTraverse {
      * One for the separator itself plus every item in the layers above the mirrored index.
      */
     @Override
-    public int getItemCountforSeparatorOnLayer(int layerIndex) {
-        layerIndex = dePalletizeLAyerIndex(layerIndex);
+    public int getItemCountForSeparatorOnLayer(int layerIndex) {
+        layerIndex = dePalletizeLayerIndex(layerIndex);
         int count = 1;
         for (int i = layerIndex + 1; i <= patterns.size()-1; i++) {
             Pattern pattern = patterns.get(i);

@@ -44,7 +44,7 @@ public abstract class PalletLayersTraverse {
     public abstract double getDisplacementForSeparator(int layerIndex);
     public abstract double getStartDisplacement();
     public abstract double getDisplacementForLayer(int layerIndex);
-    public abstract  int getItemCountforSeparatorOnLayer(int layerIndex);
+    public abstract  int getItemCountForSeparatorOnLayer(int layerIndex);
 
     /**
      * Item numbers start at 1 in pick order. With layers of 4 and 6, items 1-4 map to layer 0 and

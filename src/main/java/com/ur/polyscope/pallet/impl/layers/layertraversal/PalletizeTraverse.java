@@ -36,8 +36,7 @@ public class PalletizeTraverse extends PalletLayersTraverse {
     @Override
     public double getStartDisplacement() {
         // The first layer sits on the pallet, so this is always 0 from layer 0.
-        double displacementForLayer = getDisplacementForLayer(0);
-        return displacementForLayer;
+        return getDisplacementForLayer(0);
     }
 
     @Override
@@ -55,7 +54,7 @@ public class PalletizeTraverse extends PalletLayersTraverse {
     }
 
     @Override
-    public int getItemCountforSeparatorOnLayer(int layer) {
+    public int getItemCountForSeparatorOnLayer(int layer) {
         int count = 0;
         for (int i = 0; i <= layer; i++) {
             Pattern pattern = patterns.get(i);
