@@ -154,9 +154,9 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
     }
 
     private void addFolder(TreeNode root, String name) throws TreeStructureException {
-        FolderNode beforeFolder = programAPI.getProgramModel().getProgramNodeFactory().createFolderNode();
-        beforeFolder.setName(name);
-        root.addChild(beforeFolder);
+        FolderNode folder = programAPI.getProgramModel().getProgramNodeFactory().createFolderNode();
+        folder.setName(name);
+        root.addChild(folder);
     }
 
     @Override
@@ -229,7 +229,6 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
                 @Override
                 public void visit(final MoveNode moveNode, final int index, final int depth) {
                     // Get 'hidden' reference to the program node, it must be a move node.
-                    final MoveNode realMoveNode = moveNode;
                     @SuppressWarnings("unchecked")
                     final ProgramNodeProxy<gui.program.MoveNode> mn = (ProgramNodeProxy<gui.program.MoveNode
                             >) moveNode;
@@ -247,14 +246,14 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
                         final boolean isUsingSeparatorPointFeature = commonPrefixLength >= 13;
                         if (isUsingSeparatorPointFeature) {
                             // If so configure the node to operate in the feature's frame.
-                            final MoveNodeConfig.ConfigType moveType = realMoveNode.getConfig().getConfigType();
+                            final MoveNodeConfig.ConfigType moveType = moveNode.getConfig().getConfigType();
                             if (moveType == MoveNodeConfig.ConfigType.MOVE_J) {
-                                setFeatureOnMoveJHack(feature, realMoveNode);
+                                setFeatureOnMoveJHack(feature, moveNode);
                             } else if (moveType == MoveNodeConfig.ConfigType.MOVE_L) {
-                                final MoveLMoveNodeConfig moveLConfig = createMoveLConfig(feature, realMoveNode);
+                                final MoveLMoveNodeConfig moveLConfig = createMoveLConfig(feature, moveNode);
                                 // The MoveL config change runs on the Swing thread and inside an
                                 // undo record, so it is applied in one step and can be undone.
-                                SwingUtil.invokeAndWait(() -> undoRedoManager.recordChanges(() -> realMoveNode.setConfig(moveLConfig)));
+                                SwingUtil.invokeAndWait(() -> undoRedoManager.recordChanges(() -> moveNode.setConfig(moveLConfig)));
                             }
                         }
                     }
@@ -293,8 +292,7 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
             }
             else {
                 if (separator.isPresent()) {
-                    Position position = separator.get();
-                    jpv = position.getActualJointPositions();
+                    jpv = separator.get().getActualJointPositions();
                 }
             }
             view.updateGraphics(jpv);
@@ -400,8 +398,7 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
                 if(waypointName != null) {
                     Optional<MeasuredPosition> position = DataModelPosition.calculatePosition(model, waypointName, internalAPI);
                     if(position.isPresent()) {
-                        MeasuredPosition measuredPosition = position.get();
-                        result = measuredPosition.getJointPositionVector();
+                        result = position.get().getJointPositionVector();
                     }
                 }
                 else {
@@ -426,9 +423,9 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
         WaypointNode approachFixedWaypoint = createFixedWaypoint(SEPARATOR_APPROACH_NAME);
         waypointMap.put("Approach", approachFixedWaypoint);
 
-        MoveNode ppMoveNode = createMoveLNode(feature);
-        WaypointNode ppFixedWaypoint = createFixedWaypoint(SEPARATOR_ACTION_WAYPOINT_NAME);
-        waypointMap.put("ToolActionPoint", ppFixedWaypoint);
+        MoveNode actionMoveNode = createMoveLNode(feature);
+        WaypointNode actionFixedWaypoint = createFixedWaypoint(SEPARATOR_ACTION_WAYPOINT_NAME);
+        waypointMap.put("ToolActionPoint", actionFixedWaypoint);
 
         FolderNode gripperActionNode = programAPI.getProgramModel().getProgramNodeFactory().createFolderNode();
         gripperActionNode.setName("Tool action");
@@ -446,8 +443,8 @@ public class SeparatorActionProgramNodeContribution extends AbstractPalletWizard
             approachTreeNode.addChild(approachFixedWaypoint);
             setFeatureOnMoveJHack(feature, approachMoveNode);
 
-            TreeNode pptreeNode = rootTreeNode.addChild(ppMoveNode);
-            pptreeNode.addChild(ppFixedWaypoint);
+            TreeNode actionTreeNode = rootTreeNode.addChild(actionMoveNode);
+            actionTreeNode.addChild(actionFixedWaypoint);
 
             rootTreeNode.addChild(gripperActionNode);
 

@@ -131,7 +131,7 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
      * then overrides them per state. Because of this reset order, a state that leaves something
      * unchanged gets the default back rather than the previous step's setting.
      */
-    void navigate(WizardAction wizard, SetWaypointCallback callback, MoveDefinition moveCallback, boolean palletizing) {
+    void navigate(WizardAction wizard, SetWaypointCallback callback, MoveDefinition moveDefinition, boolean palletizing) {
         // Basic setup
         toggleButtonsEnabled(wizard.getNavigationControls());
         contentTitlePanel.setVisible(true);
@@ -158,7 +158,7 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
                 teachWaypointButton.setEnabled(false);
                 // On the move steps the waypoint name is null, so the move pose comes from the
                 // move definition's null case. Passing true keeps the button unhighlighted.
-                setupMoveToWaypointButton(moveCallback, null, false);
+                setupMoveToWaypointButton(moveDefinition, null, false);
                 break;
             case TEACH_APPROACH:
                 setContentTitle(textResource.wizardStepTeachApproach(), 3);
@@ -170,21 +170,21 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
                 setupTeachButton("Approach", callback);
                 // Passing true here also keeps the button unhighlighted, so the isAtPosition check
                 // is never reached from any current caller.
-                setupMoveToWaypointButton(moveCallback, "Approach", true);
+                setupMoveToWaypointButton(moveDefinition, "Approach", true);
                 break;
             case MOVE_EXIT:
                 setContentTitle(textResource.moveToSeparatorShort(), 4);
                 teachPanelDescription.setText(textResource.wizardSeparator(textResource.exit()));
                 teachIllustration.setIcon(PalletImageResource.seperatorReferencePointWizard());
                 teachWaypointButton.setEnabled(false);
-                setupMoveToWaypointButton(moveCallback, null, false);
+                setupMoveToWaypointButton(moveDefinition, null, false);
                 break;
             case TEACH_EXIT:
                 setContentTitle(textResource.wizardStepTeachExit(), 5);
                 teachPanelDescription.setText(textResource.separatorExitDescription());
                 teachIllustration.setIcon(PalletImageResource.seperatorExitWizard());
                 setupTeachButton("Exit", callback);
-                setupMoveToWaypointButton(moveCallback, "Exit", true);
+                setupMoveToWaypointButton(moveDefinition, "Exit", true);
                 break;
             case SHOW_DONE:
                 setContentTitle(textResource.wizardStepFinished(), 6);
@@ -647,7 +647,7 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
      */
     private void createManualPanel(ContributionProvider<SeparatorActionProgramNodeContribution> provider) {
         manualPanel = new JPanel();
-        setDimensions(manualPanel, new Dimension(675, 525));
+        setDimensions(manualPanel, new Dimension(CONTENT_WIDTH, 525));
         manualPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         final JPanel manualTitlePanel = createManualTitlePanel(provider);
@@ -741,10 +741,10 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
      * Pins the preferred, maximum and minimum sizes to the same value, so Box layouts neither
      * stretch nor shrink the component.
      */
-    private void setDimensions(final JComponent selectionPanel, final Dimension dimensions) {
-        selectionPanel.setPreferredSize(dimensions);
-        selectionPanel.setMaximumSize(dimensions);
-        selectionPanel.setMinimumSize(dimensions);
+    private void setDimensions(final JComponent component, final Dimension dimensions) {
+        component.setPreferredSize(dimensions);
+        component.setMaximumSize(dimensions);
+        component.setMinimumSize(dimensions);
     }
 
     private ConfirmationMessage getWizardToggleWarningMessage() {
@@ -780,7 +780,7 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
      * same fixed size as the robot image, 220 x 180.
      */
     private static class ImagePlaceHolder extends JLabel {
-        final Font tempFont = new Font("Verdana", Font.BOLD, 20);
+        final Font placeholderFont = new Font("Verdana", Font.BOLD, 20);
 
         ImagePlaceHolder() {
             initComponent();
@@ -793,7 +793,7 @@ public class SeparatorActionProgramNodeView implements SwingProgramNodeView<Sepa
             setMinimumSize(ROBOT_3D_IMAGE_SIZE);
             setAlignmentX(Component.LEFT_ALIGNMENT);
             setText("?");
-            setFont(tempFont);
+            setFont(placeholderFont);
         }
     }
 }
