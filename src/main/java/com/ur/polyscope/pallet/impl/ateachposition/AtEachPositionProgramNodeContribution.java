@@ -145,8 +145,8 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
      * found, so a stale pattern id also drops the position.
      */
     private PatternPosition getSelectedPatternAndPosition() {
-        String selectedPatternId = (String) model.get(KEY_SELECTED_PATTERN_ID, "");
-        String selectedPositionId = (String) model.get(KEY_SELECTED_POSITION_ID, "");
+        String selectedPatternId = model.get(KEY_SELECTED_PATTERN_ID, "");
+        String selectedPositionId = model.get(KEY_SELECTED_POSITION_ID, "");
 
         Pattern selectedPattern = null;
         Position selectedPosition = null;
@@ -164,9 +164,8 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
         return getSelectedPatternAndPosition().getPosition();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends NamedUUID> T getNamedItem(UUID id, List<T> items) {
-        return (T) items.stream().filter(item -> item.getUUID().equals(id)).findFirst().orElse(null);
+        return items.stream().filter(item -> item.getUUID().equals(id)).findFirst().orElse(null);
     }
 
     public void closeView() {
@@ -303,9 +302,9 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
         WaypointNode approachFixedWaypoint = createFixedWaypoint("Approach");
         waypointMap.put("Approach", approachFixedWaypoint);
 
-        MoveNode ppMoveNode = createMoveLNode(feature);
-        WaypointNode ppFixedWaypoint = createFixedWaypoint("ToolActionPoint");
-        waypointMap.put("ToolActionPoint", ppFixedWaypoint);
+        MoveNode actionMoveNode = createMoveLNode(feature);
+        WaypointNode actionFixedWaypoint = createFixedWaypoint("ToolActionPoint");
+        waypointMap.put("ToolActionPoint", actionFixedWaypoint);
 
         FolderNode gripperActionNode = programAPI.getProgramModel().getProgramNodeFactory().createFolderNode();
         gripperActionNode.setName("Tool action");
@@ -330,8 +329,8 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
             // The MoveJ feature is set after the node is in the tree.
             setFeatureOnMoveJHack(feature, approachMoveNode);
 
-            TreeNode pptreeNode = genMoveTreeNode.addChild(ppMoveNode);
-            pptreeNode.addChild(ppFixedWaypoint);
+            TreeNode actionTreeNode = genMoveTreeNode.addChild(actionMoveNode);
+            actionTreeNode.addChild(actionFixedWaypoint);
 
             genMoveTreeNode.addChild(gripperActionNode);
             TreeNode exitTreeNode = genMoveTreeNode.addChild(exitMoveNode);
@@ -391,10 +390,9 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
         model.set(KEY_SELECTED_PATTERN_ID, selectedPattern.getUUID().toString());
         model.set(KEY_SELECTED_POSITION_ID, selectedPosition.getUUID().toString());
 
-        boolean isAtlocation = isAtlocation(selectedPosition);
         // The popup is shown only outside the wizard, when the robot is not already at the chosen
         // position.
-        if (!isAtlocation && !isWizardSelected()) {
+        if (!isAtlocation(selectedPosition) && !isWizardSelected()) {
             view.showPopup();
         }
         updateView(false);
@@ -451,7 +449,7 @@ public class AtEachPositionProgramNodeContribution extends AbstractPalletWizardC
                     @Override
                     public void visit(MoveNode moveNode, int index, int depth) {
                         ProgramNodeProxy<gui.program.MoveNode> mn = (ProgramNodeProxy) moveNode;
-                        gui.program.MoveNode realProgramNode = (gui.program.MoveNode) mn.getRealProgramNode();
+                        gui.program.MoveNode realProgramNode = mn.getRealProgramNode();
                         GeomFeatureReferenceBase featureReference = realProgramNode.getFeatureReference();
                         if (featureReference != null) {
                             // A node counts as using the reference point when its feature name

@@ -157,14 +157,14 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
      * stores it as Object elements. The model is rebuilt on every call, so the combo box always
      * mirrors the given list exactly.
      */
-    private <T> void setupComboBoxModel(T selectedPattern, List<? extends T> patterns, JComboBox<T> comboBox) {
-        T[] array = (T[]) patterns.toArray();
-        DefaultComboBoxModel<T> patternsModel = new DefaultComboBoxModel<T>(array);
+    private <T> void setupComboBoxModel(T selectedItem, List<? extends T> items, JComboBox<T> comboBox) {
+        T[] array = (T[]) items.toArray();
+        DefaultComboBoxModel<T> comboBoxModel = new DefaultComboBoxModel<T>(array);
         // The selection is set on the model before it is attached, so setting the model fires a
         // single change for the whole update. If the item is not in the list, the model still
         // keeps it as the selected item.
-        patternsModel.setSelectedItem(selectedPattern);
-        comboBox.setModel(patternsModel);
+        comboBoxModel.setSelectedItem(selectedItem);
+        comboBox.setModel(comboBoxModel);
         comboBox.setRenderer(new NamedUUIDListCellRenderer());
     }
 
@@ -185,7 +185,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
      * Each case then changes only what differs for its step, so a step never inherits settings
      * from the one shown before it.
      */
-    void navigate(WizardAction wizard, SetWaypointCallback callback, MoveDefinition moveCallback) {
+    void navigate(WizardAction wizard, SetWaypointCallback callback, MoveDefinition moveDefinition) {
         toggleButtonsEnabled(wizard.getNavigationControls());
         contentTitlePanel.setVisible(true);
         navigationPanel.setVisible(true);
@@ -205,7 +205,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
             // On the first step Cancel acts as the way into manual configuration, so it gets a
             // longer label and a wider size. The next navigate call resets it to the default.
             cancel.setText(textResource.manualConfiguration());
-            setDimensions(cancel, new Dimension(250, 35));
+            setDimensions(cancel, new Dimension(250, buttonHeight));
             finish.setVisible(false);
             infoIllustrationPanel.setVisible(true);
             break;
@@ -216,7 +216,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
             // On the move steps no waypoint can be taught yet. The move button receives a null
             // waypoint name, and its styling is always forced to the plain look.
             teachWaypointButton.setEnabled(false);
-            setupMoveToWaypointButton(moveCallback, null, false);
+            setupMoveToWaypointButton(moveDefinition, null, false);
             break;
         case TEACH_APPROACH:
             setContentTitle(textResource.wizardStepTeachApproach(), 3);
@@ -228,21 +228,21 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
             // True here means the button keeps the plain look no matter where the robot is. Only
             // the move steps pass false, so that their move button is highlighted until the robot
             // reaches the target.
-            setupMoveToWaypointButton(moveCallback, "Approach", true);
+            setupMoveToWaypointButton(moveDefinition, "Approach", true);
             break;
         case MOVE_EXIT:
             setContentTitle(textResource.moveToReferencePointShort(), 4);
             teachPanelDescription.setText(textResource.wizardRefPoint(textResource.exit()));
             teachIllustration.setIcon(PalletImageResource.referencePoint());
             teachWaypointButton.setEnabled(false);
-            setupMoveToWaypointButton(moveCallback, null, false);
+            setupMoveToWaypointButton(moveDefinition, null, false);
             break;
         case TEACH_EXIT:
             setContentTitle(textResource.wizardStepTeachExit(), 5);
             teachPanelDescription.setText(textResource.exitDescription());
             teachIllustration.setIcon(PalletImageResource.exitLarge());
             setupTeachButton("Exit", callback);
-            setupMoveToWaypointButton(moveCallback, "Exit", true);
+            setupMoveToWaypointButton(moveDefinition, "Exit", true);
             break;
         case SHOW_DONE:
             setContentTitle(textResource.wizardStepFinished(), 6);
@@ -610,7 +610,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
     private void createContentPanelTitle() {
         contentTitlePanel = new JPanel();
         contentTitlePanel.setLayout(new BoxLayout(contentTitlePanel, BoxLayout.X_AXIS));
-        setDimensions(contentTitlePanel, new Dimension(675, 40));
+        setDimensions(contentTitlePanel, new Dimension(CONTENT_WIDTH, 40));
         contentTitlePanel.setAlignmentX(0.5f);
 
         contentTitle = new JLabel();
@@ -627,9 +627,9 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
         navigationPanel = new JPanel();
         navigationPanel.setLayout(new BorderLayout(10, 0));
         navigationPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
-        setDimensions(navigationPanel, new Dimension(675, 90));
+        setDimensions(navigationPanel, new Dimension(CONTENT_WIDTH, 90));
         navigationInfo = new JLabel("");
-        setDimensions(navigationInfo, new Dimension(675, 30));
+        setDimensions(navigationInfo, new Dimension(CONTENT_WIDTH, 30));
         navigationPanel.add(navigationInfo, BorderLayout.NORTH);
 
         JPanel navigationButtonsPanel = createNavigationButtonsPanel(provider);
@@ -637,7 +637,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
     }
 
     private JPanel createNavigationButtonsPanel(ContributionProvider<AtEachPositionProgramNodeContribution> provider) {
-        final Dimension navButtonDimension = new Dimension(180, 35);
+        final Dimension navButtonDimension = new Dimension(180, buttonHeight);
 
         previous = new JButton(textResource.previous(), PalletImageResource.buttonBack());
         setDimensions(previous, navButtonDimension);
@@ -666,7 +666,6 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
 
         cancel = new JButton(textResource.cancel());
         setDimensions(cancel, finishCancelDimension);
-        setDimensions(cancel, finishCancelDimension);
         cancel.setName("AtEachPositionProgramNodeView.cancel");
 
         cancel.addActionListener(event -> {
@@ -680,7 +679,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
 
         JPanel buttonsPanel = new JPanel();
         buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.X_AXIS));
-        setDimensions(buttonsPanel, new Dimension(675, 60));
+        setDimensions(buttonsPanel, new Dimension(CONTENT_WIDTH, 60));
         buttonsPanel.setAlignmentY(0.5f);
         buttonsPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
         buttonsPanel.add(previous);
@@ -695,7 +694,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
 
     private void createManualPanel(ContributionProvider<AtEachPositionProgramNodeContribution> provider) {
         manualPanel = new JPanel();
-        setDimensions(manualPanel, new Dimension(675, 525));
+        setDimensions(manualPanel, new Dimension(CONTENT_WIDTH, 525));
         manualPanel.setAlignmentX(0.5f);
 
         JPanel titlePanel = createTitlePanel(provider);
@@ -712,7 +711,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
     }
 
     private JPanel createTeachTitlePanel() {
-        Dimension teachTitleDimension = new Dimension(675, 60);
+        Dimension teachTitleDimension = new Dimension(CONTENT_WIDTH, 60);
         JPanel teachTitlePanel = new JPanel(new BorderLayout());
         JLabel teachTitle = new JLabel(textResource.atEachSubNodes());
         teachTitlePanel.add(teachTitle, BorderLayout.CENTER);
@@ -793,7 +792,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
         setDimensions(selectPanel, new Dimension(450, 150));
 
         JPanel selectionPanel = new JPanel(new BorderLayout());
-        Dimension referencePointPanelDimensionsAdvanced = new Dimension(675, 150);
+        Dimension referencePointPanelDimensionsAdvanced = new Dimension(CONTENT_WIDTH, 150);
         setDimensions(selectionPanel, referencePointPanelDimensionsAdvanced);
         selectionPanel.setBorder(new EmptyBorder(10, 0, 0, 0));
         selectionPanel.add(selectPanel, BorderLayout.CENTER);
@@ -827,14 +826,14 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
         JPanel selectionTitlePanel = new JPanel(new BorderLayout());
         JLabel selectionTitle = new JLabel(textResource.atEachReferencePoint());
         selectionTitlePanel.add(selectionTitle, BorderLayout.CENTER);
-        Dimension selectionTitleDimension = new Dimension(675, 47);
+        Dimension selectionTitleDimension = new Dimension(CONTENT_WIDTH, 47);
         setDimensions(selectionTitlePanel, selectionTitleDimension);
         selectionTitlePanel.setBorder(new EmptyBorder(10, 0, 0, 0));
         return selectionTitlePanel;
     }
 
     private JPanel createTitlePanel(ContributionProvider<AtEachPositionProgramNodeContribution> provider) {
-        Dimension titlePanelDimension = new Dimension(675, 50);
+        Dimension titlePanelDimension = new Dimension(CONTENT_WIDTH, 50);
         JPanel titlePanel = new JPanel();
         titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
         setDimensions(titlePanel, titlePanelDimension);
@@ -861,10 +860,10 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
      * The preferred, maximum and minimum sizes are all fixed to the same value, so BoxLayout can
      * neither stretch nor shrink the component.
      */
-    private void setDimensions(JComponent selectionPanel, Dimension dimensions) {
-        selectionPanel.setPreferredSize(dimensions);
-        selectionPanel.setMaximumSize(dimensions);
-        selectionPanel.setMinimumSize(dimensions);
+    private void setDimensions(JComponent component, Dimension dimensions) {
+        component.setPreferredSize(dimensions);
+        component.setMaximumSize(dimensions);
+        component.setMinimumSize(dimensions);
     }
 
     void showPopup() {
@@ -910,7 +909,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
      * size as the canvas column so the layout does not shift when the view switches.
      */
     public static class ImagePlaceHolder extends JLabel {
-        final Font tempFont = new Font("Verdana", Font.BOLD, 20);
+        final Font placeholderFont = new Font("Verdana", Font.BOLD, 20);
 
         ImagePlaceHolder() {
             initComponent();
@@ -923,7 +922,7 @@ public class AtEachPositionProgramNodeView implements SwingProgramNodeView<AtEac
             setMinimumSize(ROBOT_3D_IMAGE_SIZE);
             setAlignmentX(Component.LEFT_ALIGNMENT);
             setText("?");
-            setFont(tempFont);
+            setFont(placeholderFont);
         }
     }
 }

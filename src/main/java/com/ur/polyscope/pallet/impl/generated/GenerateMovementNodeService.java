@@ -30,8 +30,7 @@ public class GenerateMovementNodeService implements SwingProgramNodeService<Gene
 
     public String getTitle(Locale locale) {
 
-        TextResourceImpl resourceImpl = new TextResourceImpl(locale);
-        return resourceImpl.generatedMovements();
+        return new TextResourceImpl(locale).generatedMovements();
     }
 
     @Override

@@ -76,7 +76,7 @@ public abstract class AbstractPalletWizardContribution extends AbstractCustomPro
         }
     }
 
-    protected abstract WizardAction setWizardState(WizardAction newState, boolean updateState);
+    protected abstract WizardAction setWizardState(WizardAction newState, boolean undoable);
 
     protected MoveNode createMoveLNode(Feature feature) {
         ProgramNodeFactory factory = programAPI.getProgramModel().getProgramNodeFactory();
@@ -199,7 +199,7 @@ public abstract class AbstractPalletWizardContribution extends AbstractCustomPro
 
     protected abstract Feature createFeature();
 
-    protected abstract void updateView(boolean updateTree);
+    protected abstract void updateView(boolean allowWizardOverride);
 
     /**
      * Returns the length of the common prefix of two Strings.
