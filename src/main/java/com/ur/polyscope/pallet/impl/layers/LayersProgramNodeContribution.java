@@ -223,8 +223,8 @@ public class LayersProgramNodeContribution extends AbstractCustomProgramNodeCont
                 + "[5]], p[0,0,1,0,0,0])");
         }
 
-        // The height is multiplied by 0.001 before it goes into the script, so displacementInMm is in
-        // millimetres and the script offset is in metres; 25 becomes 0.025.
+        // The displacement is in millimetres and the script offset in metres, so it is multiplied
+        // by 0.001 before it goes into the script; 25 becomes 0.025.
         final String displ = ( 0.001 * displacementInMm ) + "";
 
         // Only the translation part is added, so the orientation of the displaced pose stays the
